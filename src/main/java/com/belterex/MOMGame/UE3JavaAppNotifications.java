@@ -1,10 +1,15 @@
 package com.belterex.MOMGame;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+
+import java.util.Calendar;
 
 /**
- * Forwards notification requests to the activity's database; here the rows are only stored, not
- * shown.
+ * Forwards notification requests to the activity's database, and sets an alarm that starts
+ * UE3JavaNotificationService to show each notification at its time.
  */
 public class UE3JavaAppNotifications {
 
@@ -43,6 +48,15 @@ public class UE3JavaAppNotifications {
 	{
 		UE3JavaDatabase db = mActivityContext.getDatabase();
 		db.addNotification(Icon, Title, Message, SecondsOffset, KeysAndParams);
+
+		// The request code is the due second, so a later notification's alarm does not replace an
+		// earlier one's.
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.SECOND, SecondsOffset);
+		Intent service = new Intent(mApplicationContext, UE3JavaNotificationService.class);
+		PendingIntent start = PendingIntent.getService(mApplicationContext, (int) (due.getTimeInMillis() / 1000), service, 0);
+		AlarmManager alarms = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
+		alarms.set(AlarmManager.RTC_WAKEUP, due.getTimeInMillis(), start);
 	}
 
 	void CancelAllNotifications() {
