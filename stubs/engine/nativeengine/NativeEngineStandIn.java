@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Stand-in for the game's native engine under Robolectric, a shadow of UE3JavaApp: it receives the
- * native callbacks, prints each call with its arguments, one line a call, and keeps the lines in
- * calls for tests to read.
+ * native callbacks, prints each call with its arguments, one line a call (line breaks and tabs in an
+ * argument written as \n and \t), and keeps the lines in calls for tests to read.
  */
 @Implements(UE3JavaApp.class)
 public class NativeEngineStandIn extends ShadowActivity
@@ -52,8 +52,8 @@ public class NativeEngineStandIn extends ShadowActivity
 		{
 			line.append(i > 0 ? ", " : "").append(args[i] instanceof Object[] ? Arrays.toString((Object[]) args[i]) : args[i]);
 		}
-		line.append(')');
-		System.out.println(line);
-		calls.add(line.toString());
+		String call = line.append(')').toString().replace("\n", "\\n").replace("\t", "\\t");
+		System.out.println(call);
+		calls.add(call);
 	}
 }

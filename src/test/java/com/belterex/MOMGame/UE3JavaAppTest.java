@@ -56,7 +56,8 @@ public class UE3JavaAppTest
 	{
 		UE3JavaApp app = start();
 
-		assertTrue(UE3JavaStore.StoreSupport instanceof UE3JavaGoogleStore);
+		assertSame(UE3JavaBuildSettings.PACKAGING == UE3JavaBuildSettings.PackageType.AMAZON ? UE3JavaAmazonStore.class
+				: UE3JavaGoogleStore.class, UE3JavaStore.StoreSupport.getClass());
 		assertSame(app, UE3JavaStore.StoreSupport.mGameActivity);
 		assertTrue(UE3JavaAppNotifications.AppNotifications != null && UE3JavaInAppMessaging.InAppMessaging != null
 				&& UE3JavaHttpRequestHandler.Instance != null && app.getDatabase() != null);

@@ -35,12 +35,13 @@ public final class PurchasingManager
 		sSelling = selling;
 	}
 
-	/** A test's own call: forgets the items, the observer and the permission to sell. */
+	/** A test's own call: forgets the items, the observer, the permission to sell and the requests. */
 	public static void reset()
 	{
 		sItems.clear();
 		sObserver = null;
 		sSelling = false;
+		sRequests = 0;
 	}
 
 	public static void registerObserver(BasePurchasingObserver observer)
