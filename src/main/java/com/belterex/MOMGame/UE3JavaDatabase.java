@@ -166,7 +166,7 @@ class UE3JavaDatabase
 			{
 				removeKeyValues(ids);
 
-				String where = NotifyContract.Table.COLUMN_NAME_TITLE + " LIKE ? AND " + NotifyContract.Table.COLUMN_NAME_MESSAGE + " LIKE ?";
+				String where = NotifyContract.Table.COLUMN_NAME_TITLE + " = ? AND " + NotifyContract.Table.COLUMN_NAME_MESSAGE + " = ?";
 				String[] whereArgs = {title, message};
 				mDb.delete(NotifyContract.Table.NAME, where, whereArgs);
 			}
@@ -254,6 +254,7 @@ class UE3JavaDatabase
 			where += ")";
 
 			mDb.delete(KeyValueContract.Table.NAME, where, null);
+			return true;
 		}
 
 		return false;

@@ -71,6 +71,7 @@ public class UE3JavaHttpRequestHandler
 			 client.newCall(request.build()).enqueue(new Callback() {
 				    public void onFailure(Call call, IOException e) {
 						Logger.LogOut("HTTP request failed: " + e);
+						ProcessResponse(0, new String[] {""}, new String[] {""}, "", RequestNumber);
 				    }	
 
 				    public void onResponse(Call call, Response response) throws IOException 

@@ -23,6 +23,7 @@ import java.util.Locale;
 public class UE3JavaNotificationService extends Service
 {
     private static final String TAG = "UE3Notify";
+    private static int sLastNotificationId = (int) System.currentTimeMillis();
 
     private class NotifyTask extends AsyncTask<Context, Void, Void>
     {
@@ -87,9 +88,14 @@ public class UE3JavaNotificationService extends Service
                                 .setContentText(message);
                     }
                     NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-                    // Milliseconds truncated to int make each id differ from the last, so new
-                    // notifications don't replace earlier ones.
+                    // Ids follow the clock in milliseconds, truncated to int; one posted in the same
+                    // millisecond as the last takes the next id, so none replaces an earlier one.
                     int notificationId = (int) System.currentTimeMillis();
+                    if(notificationId - sLastNotificationId <= 0)
+                    {
+                        notificationId = sLastNotificationId + 1;
+                    }
+                    sLastNotificationId = notificationId;
                     notificationManager.notify(notificationId, notifyBuilder.build());
 
                     //Remove the old row

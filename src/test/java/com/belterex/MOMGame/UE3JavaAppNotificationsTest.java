@@ -63,14 +63,15 @@ public class UE3JavaAppNotificationsTest
 		assertEquals(3600000, later - now.getTriggerAtMs(), 1000);
 
 		Intent start = shadowOf(now.operation).getSavedIntent();
+		UE3JavaAppNotifications.AppNotifications.ScheduleLocalNotification(0, "Also due", "Posted in the same millisecond", new String[0], 0);
 		ServiceController<UE3JavaNotificationService> service = Robolectric.buildService(UE3JavaNotificationService.class, start);
 		service.create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(1, posted().size());
-		assertEquals("Due", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("Now", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
-		assertEquals(R.drawable.notify_icon, posted().get(0).getSmallIcon().getResId());
+		assertEquals(2, posted().size());
+		Notification due = posted().get(posted().get(0).extras.getString(Notification.EXTRA_TITLE).equals("Due") ? 0 : 1);
+		assertEquals("Now", due.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(R.drawable.notify_icon, due.getSmallIcon().getResId());
 		assertEquals("Later", app.getDatabase().getUpcomingNotification().get("title"));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "notifications"));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());

@@ -77,12 +77,16 @@ public class UE3JavaHttpRequestHandlerTest
 	}
 
 	@Test
-	public void aFailedAnswerArrivesAsCodeZeroAndAnUnknownVerbIsRefused() throws Exception
+	public void aFailedAnswerOrConnectionArrivesAsCodeZeroAndAnUnknownVerbIsRefused() throws Exception
 	{
 		assertFalse(UE3JavaHttpRequestHandler.Instance.ProcessRequest(url, "PUT", "", new String[0], new String[0], 8));
 		assertTrue(UE3JavaHttpRequestHandler.Instance.ProcessRequest(url + "/missing", "get", "", new String[0], new String[0], 9));
 
 		assertEquals("NativeCallback_ProcessHttpResponse(0, [], [], , 9)", response());
 		assertTrue(NativeEngineStandIn.calls.isEmpty());
+
+		server.stop(0);
+		assertTrue(UE3JavaHttpRequestHandler.Instance.ProcessRequest(url, "GET", "", new String[0], new String[0], 10));
+		assertEquals("NativeCallback_ProcessHttpResponse(0, [], [], , 10)", response());
 	}
 }
