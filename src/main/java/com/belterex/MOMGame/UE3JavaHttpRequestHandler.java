@@ -89,27 +89,27 @@ public class UE3JavaHttpRequestHandler
 				    		
 				    		Headers responseHeaders = response.headers();
 				    		String[] ResponseHeaderNames	= new String[responseHeaders.size()];
-				    		String[] ResponseHearderValues	= new String[responseHeaders.size()];
+				    		String[] ResponseHeaderValues	= new String[responseHeaders.size()];
 				    		
 				    		for(int i=0; i< responseHeaders.size(); ++ i)
 				    		{
 				    			ResponseHeaderNames[i] = responseHeaders.name(i); 
-				    			ResponseHearderValues[i] = responseHeaders.value(i);
+				    			ResponseHeaderValues[i] = responseHeaders.value(i);
 				    		}
 				    		
-							ProcessResponse(response.code(), ResponseHeaderNames, ResponseHearderValues, responseBody.string(), RequestNumber);
+							ProcessResponse(response.code(), ResponseHeaderNames, ResponseHeaderValues, responseBody.string(), RequestNumber);
 				    		
 				    	}
 				    	catch(Exception e)
 				    	{
 				    		// Error result: code 0, one empty header pair and an empty body.
 				    		String[] ResponseHeaderNames	= new String[1];
-				    		String[] ResponseHearderValues	= new String[1];
+				    		String[] ResponseHeaderValues	= new String[1];
 				    		
 				    		ResponseHeaderNames[0]	= "";
-				    		ResponseHearderValues[0]	= "";
+				    		ResponseHeaderValues[0]	= "";
 				    		Logger.LogOut("Error: HTTPRequest failed: " + e);
-				    		ProcessResponse(0, ResponseHeaderNames, ResponseHearderValues, "", RequestNumber);
+				    		ProcessResponse(0, ResponseHeaderNames, ResponseHeaderValues, "", RequestNumber);
 				    	}
 				    }
 			 });
