@@ -202,7 +202,7 @@ class UE3JavaDatabase
 			{
 				// Each id removes its notification row and all of its key/value rows, not only the
 				// rows matching this key.
-				removeNotification(Long.valueOf(notifyIds.get(i)));
+				removeNotification(notifyIds.get(i));
 			}
 
 			return true;
@@ -218,8 +218,7 @@ class UE3JavaDatabase
 			// KeyValueContract.Table._ID and NotifyContract.Table._ID are both BaseColumns._ID, so
 			// this matches the notification's own id.
 			String where = KeyValueContract.Table._ID + " = ?";
-			String arg = "" + id;
-			String[] whereArgs = {arg};
+			String[] whereArgs = {"" + id};
 			mDb.delete(NotifyContract.Table.NAME, where, whereArgs);
 
 			ArrayList<Long> ids = new ArrayList<Long>();

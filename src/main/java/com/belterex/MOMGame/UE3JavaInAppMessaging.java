@@ -28,13 +28,12 @@ public class UE3JavaInAppMessaging
 	{
 		//Start up a email client activity
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		String emailBody = InitialMessage;
 		String[] email_address = new String[1];
 		// One empty recipient, so the user enters the address in the mail app.
 		email_address[0] = "";
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, email_address);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, InitialSubject);
-		emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, InitialMessage);
 		emailIntent.setType("text/plain");
 		// The chooser lets the user pick among the installed mail apps.
 		mGameActivity.startActivity(Intent.createChooser(emailIntent, "Send mail client :"));
