@@ -16,7 +16,7 @@ class MOMTheme
 		int theme = android.R.style.Theme_Dialog;
 		// The Material alert theme needs API 21; older devices fall back to the deprecated
 		// Theme_Dialog.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			theme = android.R.style.Theme_Material_Light_Dialog_Alert;
 		}

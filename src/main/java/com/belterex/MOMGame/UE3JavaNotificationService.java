@@ -49,9 +49,8 @@ public class UE3JavaNotificationService extends Service
                 String title = (String)notify.get("title");
                 String message = (String)notify.get("message");
                 String notifyStringTime = (String)notify.get("show_time");
-                Integer icon = (Integer) notify.get("icon");
                 // Stored times are read in the device's default time zone.
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat dateFormat = new SimpleDateFormat(UE3JavaDatabase.DATE_FORMAT, Locale.getDefault());
                 Calendar notifyTime = Calendar.getInstance();
                 try
                 {
